@@ -177,6 +177,7 @@ public class GameBaseSDKTest {
         initAgreed();
         Result ext = new Result();
         sdk.setGetExtInfoListener(ext);
+        mi.uid = "new-" + System.nanoTime();
         Result r = login();
         String uid = new JSONObject(r.ok).getString("uid");
         assertEquals(uid, new JSONObject(sdk.doGetUserInfo()).getString("uid"));
