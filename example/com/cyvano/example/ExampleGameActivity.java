@@ -73,12 +73,6 @@ public class ExampleGameActivity extends Activity {
         pay.setAmount(600);
         pay.setCpOrderSn("example-1");
         sdk.doPay(activity, pay, print("pay", null));
-        sdk.adLoad(activity, print("ad load", new Runnable() {
-            @Override
-            public void run() {
-                sdk.adShow(activity, "reward_1", print("ad show", null));
-            }
-        }));
         sdk.doCheckIdAuth(activity, print("real name", null));
         sdk.wordFilter("no cheat here", print("word filter", null));
         Map<String, Object> share = new HashMap<>();
@@ -92,6 +86,16 @@ public class ExampleGameActivity extends Activity {
             }
         }));
         sdk.doLogout(activity);
+    }
+
+    /** The player's "watch an ad" button. */
+    public void watchAd() {
+        sdk.adLoad(this, print("ad load", new Runnable() {
+            @Override
+            public void run() {
+                sdk.adShow(ExampleGameActivity.this, "reward_1", print("ad show", null));
+            }
+        }));
     }
 
     @Override
