@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 public class StubBackend {
     private static final String[] BLOCKED_WORDS = {"cheat", "scam", "hack"};
-    private final HttpServer server;
+    public final HttpServer server;
     private final Map<String, String> uidByXmUid = new ConcurrentHashMap<>();
     private final AtomicLong nextId = new AtomicLong(100000);
     public final List<JSONObject> orders = new CopyOnWriteArrayList<>();

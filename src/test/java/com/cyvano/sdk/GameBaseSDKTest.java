@@ -20,6 +20,7 @@ import com.cyvano.sdk.channel.proxy.SdkProxyUtils;
 import com.cyvano.sdk.common.ApiCallback;
 import com.cyvano.sdk.lianyun.dialog.DialogFactory;
 import com.cyvano.sdk.lianyun.tourist.ScreenshotUtils;
+import com.cyvano.sdk.videoad.XMAdSdkUtils;
 import com.xiaomi.gamecenter.sdk.TestMiCommplatform;
 
 import java.io.File;
@@ -256,6 +257,20 @@ public class GameBaseSDKTest {
         await(refused::done);
         assertEquals(0, refused.code);
         assertTrue(refused.err.contains("amount"));
+        backend.server.createContext("/v1/Order/create", ex -> {
+            byte[] out = "{\"code\":1,\"msg\":\"success\",\"d\":{}}".getBytes();
+            ex.sendResponseHeaders(200, out.length);
+            ex.getResponseBody().write(out);
+            ex.close();
+        });
+        Result noOrderId = new Result();
+        try {
+            sdk.doPay(activity, payInfo(600), noOrderId);
+            await(noOrderId::done);
+        } finally {
+            backend.server.removeContext("/v1/Order/create");
+        }
+        assertEquals("reply without cpOrderId fails", -1, noOrderId.code);
     }
 
     @Test
@@ -290,6 +305,13 @@ public class GameBaseSDKTest {
     @Test
     public void rewardedVideoLoadsShowsAndReports() throws Exception {
         initAgreed();
+        java.lang.reflect.Field cached = XMAdSdkUtils.class.getDeclaredField("rewardVideoAd");
+        cached.setAccessible(true);
+        cached.set(XMAdSdkUtils.getInstance(), null);
+        Result early = new Result();
+        sdk.adShow(activity, "reward_2", early);
+        assertEquals("no ad loaded: show fails", 2, early.code);
+        assertEquals(0, new JSONObject(early.err).getInt("canReward"));
         sdk.adInit(activity);
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();

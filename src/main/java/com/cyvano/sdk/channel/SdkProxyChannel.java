@@ -318,6 +318,7 @@ public class SdkProxyChannel extends SdkProxy {
                             xiaomiPay(payInfo);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            payListener.onFailure(e.getMessage(), -1);
                         }
                     }
 

@@ -48,8 +48,8 @@ public class XMAdSdkUtils {
      */
     private MMRewardVideoAd rewardVideoAd;
     /**
-     * Reported as the code when onAdReward fires; VIDEO_PLAY_FAIL is used only by
-     * getAdShowFailResp.
+     * Reported as the code when onAdReward fires; VIDEO_PLAY_FAIL is sent by showAd when no ad
+     * is loaded.
      */
     private static final int VIDEO_PLAY_SUCCESS = 1;
     private static final int VIDEO_PLAY_FAIL = 2;
@@ -187,8 +187,9 @@ public class XMAdSdkUtils {
         // Only switches mAdId when adId is found in AdConfig; otherwise the earlier mAdId is
         // reported, and playback goes ahead either way.
         checkAdId(adId);
-        // With no cached ad the method returns without invoking showAdCallback.
+        // With no cached ad the show fails at once.
         if (rewardVideoAd == null) {
+            showAdCallback.onFailure(getAdShowFailResp("广告未加载", "onPlay"), VIDEO_PLAY_FAIL);
             return;
         }
         // 重置上一次播放的奖励状态
