@@ -151,11 +151,11 @@ public class XMAdSdkUtils {
         rewardVideo.load(adConfig, new MMAdRewardVideo.RewardVideoAdListener() {
             //广告加载成功，可以在此回调中进行广告展示
             @Override
-            public void onRewardVideoAdLoaded(MMRewardVideoAd ad_idCode) {
+            public void onRewardVideoAdLoaded(MMRewardVideoAd ad) {
                 // On a null ad the flag stays false from the reset above, so rewardVideoAdFormat
                 // reports code -1 through onFailure instead of onSuccess.
-                if (ad_idCode != null) {
-                    rewardVideoAd = ad_idCode;
+                if (ad != null) {
+                    rewardVideoAd = ad;
                     LogUtil.i("广告请求成功");
                     mLoadAdAlreadyCall = true;
                     rewardVideoAdFormat(loadAdCallback);
@@ -167,12 +167,12 @@ public class XMAdSdkUtils {
             }
 
             @Override
-            public void onRewardVideoAdLoadError(MMAdError code) {
-                LogUtil.i("广告加载失败" + code.toString());
-                Toast.makeText(activity, "广告加载失败" + code.toString(), Toast.LENGTH_SHORT).show();
+            public void onRewardVideoAdLoadError(MMAdError error) {
+                LogUtil.i("广告加载失败" + error.toString());
+                Toast.makeText(activity, "广告加载失败" + error.toString(), Toast.LENGTH_SHORT).show();
                 // Unlike the no-fill path, this failure passes a plain-text message rather than
                 // JSON, along with the SDK's errorCode.
-                loadAdCallback.onFailure("广告加载失败" + code.toString(), code.errorCode);
+                loadAdCallback.onFailure("广告加载失败" + error.toString(), error.errorCode);
             }
         });
     }
@@ -197,31 +197,31 @@ public class XMAdSdkUtils {
         code = 0;
         rewardVideoAd.setInteractionListener(new MMRewardVideoAd.RewardVideoAdInteractionListener() {
             @Override
-            public void onAdShown(MMRewardVideoAd ad_idCode) {
+            public void onAdShown(MMRewardVideoAd ad) {
                 // 激励视频广告展示回调
                 LogUtil.i("Callback --> onAdShown");
                 doAdReport("AD_video_show");
             }
 
             @Override
-            public void onAdClicked(MMRewardVideoAd ad_idCode) {// 激励视频广告点击回调
+            public void onAdClicked(MMRewardVideoAd ad) {// 激励视频广告点击回调
                 LogUtil.i("Callback --> rewardVideoAd onAdClicked");
             }
 
             @Override
-            public void onAdError(MMRewardVideoAd ad_idCode, MMAdError error) {// 激励视频广告展示错误回调
+            public void onAdError(MMRewardVideoAd ad, MMAdError error) {// 激励视频广告展示错误回调
                 doAdReport("AD_video_fail");
-                LogUtil.e("Callback --> rewardVideoAd onAdError:" + ad_idCode.toString() + ",mmAdError:" + error.toString());
+                LogUtil.e("Callback --> rewardVideoAd onAdError:" + ad.toString() + ",mmAdError:" + error.toString());
             }
 
             @Override
-            public void onAdVideoComplete(MMRewardVideoAd ad_idCode) {// 激励视频广告视频播放完毕回调
+            public void onAdVideoComplete(MMRewardVideoAd ad) {// 激励视频广告视频播放完毕回调
                 doAdReport("AD_video_complete");
                 LogUtil.i("Callback --> onAdVideoComplete");
             }
 
             @Override
-            public void onAdClosed(MMRewardVideoAd ad_idCode) {//激励视频广告关闭回调
+            public void onAdClosed(MMRewardVideoAd ad) {//激励视频广告关闭回调
                 // The outcome is delivered only on close: after onAdReward it goes to onSuccess,
                 // otherwise to onFailure with code 0 (for example when skipped or on error).
                 doRewardCallback();
@@ -229,7 +229,7 @@ public class XMAdSdkUtils {
             }
 
             @Override
-            public void onAdReward(MMRewardVideoAd ad_idCode, MMAdReward mmAdReward) {// 激励视频广告获得奖励回调
+            public void onAdReward(MMRewardVideoAd ad, MMAdReward mmAdReward) {// 激励视频广告获得奖励回调
                 // Only records the reward; the caller is told later in onAdClosed.
                 canReward = 1;
                 code = VIDEO_PLAY_SUCCESS;
@@ -237,7 +237,7 @@ public class XMAdSdkUtils {
             }
 
             @Override
-            public void onAdVideoSkipped(MMRewardVideoAd ad_idCode) {
+            public void onAdVideoSkipped(MMRewardVideoAd ad) {
                 doAdReport("AD_video_skip");
                 //视频中跳过
                 LogUtil.i("Callback --> rewardVideoAd onAdVideoSkipped");
@@ -400,8 +400,8 @@ public class XMAdSdkUtils {
                     }
 
                     @Override
-                    public void onFailed(int i) {
-                        LogUtil.i("initMiMoNewSdk fail,errCode:" + i);
+                    public void onFailed(int errCode) {
+                        LogUtil.i("initMiMoNewSdk fail,errCode:" + errCode);
                     }
                 });
     }
