@@ -99,14 +99,14 @@ public class SdkProxyChannel extends SdkProxy {
         // onLogoutSuccess.
         SdkLoginUtils.getInstance().setLoginCallback(new SdkLoginUtils.LoginCallback(){
             @Override
-            public void onSuccess(String paramString) {
-                LogUtil.i(paramString);
+            public void onSuccess(String msg) {
+                LogUtil.i(msg);
                 // Rebuilds the float manager if it is null, so the logout path can remove the
                 // float view.
                 if (floatManager == null) {
                     floatManager = new SdkFloatManager();
                 }
-                loginListener.onSuccess(paramString);
+                loginListener.onSuccess(msg);
 
                 // Runs before updateLoginStat(true), so reportLogin still sees the old stat and
                 // can treat a first login as a registration.
@@ -115,19 +115,19 @@ public class SdkProxyChannel extends SdkProxy {
             }
 
             @Override
-            public void onFailure(String paramString, int paramInt) {
-                LogUtil.i(paramString);
-                loginListener.onFailure(paramString, paramInt);
+            public void onFailure(String errmsg, int errcode) {
+                LogUtil.i(errmsg);
+                loginListener.onFailure(errmsg, errcode);
             }
 
             @Override
-            public void onLogoutSuccess(Object paramObject) {
+            public void onLogoutSuccess(Object result) {
                 // Requests a fresh init token with the Activity passed to onCreate, then removes
                 // the float view and tells logoutListener.
                 SdkLoginUtils.getInstance().getInitRequestToken(context);
                 // 删除小米浮标
                 floatManager.removeFloatView();
-                logoutListener.onSuccess(paramObject.toString());
+                logoutListener.onSuccess(result.toString());
             }
         });
     }

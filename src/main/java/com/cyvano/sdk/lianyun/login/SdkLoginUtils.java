@@ -19,11 +19,11 @@ public class SdkLoginUtils {
     private LoginCallback loginCallback;
 
     public interface LoginCallback {
-        void onSuccess(String paramString);
+        void onSuccess(String msg);
 
-        void onFailure(String paramString, int paramInt);
+        void onFailure(String errmsg, int errcode);
 
-        void onLogoutSuccess(Object paramObject);
+        void onLogoutSuccess(Object result);
     }
 
     public static SdkLoginUtils getInstance() {
