@@ -232,7 +232,7 @@ public class SdkProxyChannel extends SdkProxy {
         LogUtil.i("Build.VERSION.SDK_INT:"+Build.VERSION.SDK_INT);
         // M is API 23, so storage write permission is requested only on API 23 to 28; on 29 and
         // later the list stays empty.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             if (ContextCompat.checkSelfPermission(this.mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 permissionmsg += SdkResourceUtils.getString(this.mContext,"tips_permission2");
@@ -265,7 +265,7 @@ public class SdkProxyChannel extends SdkProxy {
         ArrayList<String> permissionList = new ArrayList<String>();
         // Unlike the general check there is no lower API bound, and the dialog and request happen
         // only while the permission is missing.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             if (ActivityCompat.checkSelfPermission(this.mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 permissionmsg += SdkResourceUtils.getString(this.mContext,"tips_permission4");
