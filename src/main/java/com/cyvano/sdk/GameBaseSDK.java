@@ -273,8 +273,8 @@ public class GameBaseSDK {
 		}
 	};
 
-	public void adShow(Activity mContext, String placementId, final ApiCallback callback){
-		mSdkInternal.rewardAdShow(mContext, placementId, callback);
+	public void adShow(Activity activity, String placementId, final ApiCallback callback){
+		mSdkInternal.rewardAdShow(activity, placementId, callback);
 		// Replaces the default reload callback with the caller's own, so after the first adShow
 		// the field no longer triggers a reload.
 		this.mAdShowCallBack = callback;
