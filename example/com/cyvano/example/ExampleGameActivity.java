@@ -17,19 +17,19 @@ public class ExampleGameActivity extends Activity {
     private final GameBaseSDK sdk = GameBaseSDK.getInstance();
     public int answers;
 
-    private ApiCallback print(final String job, final Runnable next) {
+    private ApiCallback print(final String call, final Runnable next) {
         return new ApiCallback() {
             @Override
             public void onSuccess(String msg) {
                 answers++;
-                System.out.println(job + " -> success: " + msg);
+                System.out.println(call + " -> success: " + msg);
                 if (next != null) next.run();
             }
 
             @Override
             public void onFailure(String errmsg, int errcode) {
                 answers++;
-                System.out.println(job + " -> failure " + errcode + ": " + errmsg);
+                System.out.println(call + " -> failure " + errcode + ": " + errmsg);
             }
         };
     }
